@@ -217,6 +217,8 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		// External entities are not resolved while parsing the entries.
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		// Each text, with its entity references and CDATA sections, comes in one characters event.
+		inputFactory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 		ZipEntry ze = null;
 		Stack<TypeElement> stack = new Stack<TypeElement>();
 		// The stack and the ignore flag live outside the entry loop, so an element left open at
@@ -356,7 +358,7 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 							// Characters count only while the top of the stack is a slot inside a
 							// value element; text anywhere else is dropped.
 							if (Slot.class.isInstance(lastElement) && Slot.class.cast(lastElement).readData) {
-								// The characters replace any data read before into this slot
+								// The whole text of the value element replaces any data read before into this slot
 								Slot.class.cast(lastElement).data = c.getData();
 							}
 						}
@@ -540,9 +542,8 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 			} catch (IOException e) { }
 		}
 		
-		// The result is a HashSet, so the document order kept by the member sets is lost.
-		// Properties are not part of the result.
-		Set<BaseElement> result = new HashSet<BaseElement>();
+		// The result keeps the document order of the member sets. Properties are not part of the result.
+		Set<BaseElement> result = new LinkedHashSet<BaseElement>();
 		result.addAll(this.graphs);
 		result.addAll(this.objects);
 		result.addAll(this.roles);

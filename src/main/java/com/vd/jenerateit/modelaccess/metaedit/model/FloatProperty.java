@@ -1,0 +1,18 @@
+package com.vd.jenerateit.modelaccess.metaedit.model;
+
+/**
+ * A property whose value is a float.
+ */
+public class FloatProperty extends BaseProperty<Float> {
+
+	/**
+	 * @param id			The id of the property
+	 * @param typeName		The name of the property's type
+	 * @param description	The description of the property
+	 * @param name			The name of the slot the property fills
+	 * @param value			The value
+	 */
+	public FloatProperty(String id, String typeName, String description, String name, Float value) {
+		super(id, typeName, description, name, value);
+	}
+}
