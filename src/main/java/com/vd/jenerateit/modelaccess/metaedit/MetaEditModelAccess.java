@@ -217,13 +217,11 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		// External entities are not resolved while parsing the entries.
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		// Each text, with its entity references and CDATA sections, comes in one characters event.
-		inputFactory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 		ZipEntry ze = null;
 		Stack<TypeElement> stack = new Stack<TypeElement>();
-		// The stack and the ignore flag live outside the entry loop, so an element left open at
+		// The stack and the ignore depth live outside the entry loop, so an element left open at
 		// the end of one ZIP entry is still the parent for the next entry.
-		boolean ignore = false;
+		int ignore = 0;
 		try {
 			while ((ze = zis.getNextEntry()) != null) {
 				// Keep the zip stream open when the reader is done with an entry
@@ -236,11 +234,14 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 						StartElement se = event.asStartElement();
 						// Start tags are not pushed while ignoring, so the matching end tags must
 						// be skipped too, or the stack would be popped past its real top.
-						if (ignore) {
-							// Skip the content of an ignored element
+						if (ignore > 0) {
+							// Skip the content of an ignored element, counting the ignored elements nested in it
+							if (elementsToIgnore.contains(se.getName().getLocalPart())) {
+								ignore++;
+							}
 							continue;
 						} else if (elementsToIgnore.contains(se.getName().getLocalPart())) {
-							ignore = true;
+							ignore = 1;
 							continue;
 						} else if ("graph".compareTo(se.getName().getLocalPart()) == 0) {
 							Graph graph = null;
@@ -328,18 +329,23 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 						} else if ("text".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.readData = true;
+							slot.data = null;
 						} else if ("string".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.readData = true;
+							slot.data = null;
 						} else if ("int".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.readData = true;
+							slot.data = null;
 						} else if ("float".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.readData = true;
+							slot.data = null;
 						} else if ("bool".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.readData = true;
+							slot.data = null;
 						} else if ("seq".compareTo(se.getName().getLocalPart()) == 0) {
 							Slot slot = Slot.class.cast(stack.peek());
 							slot.collection = new ArrayList<Object>();
@@ -358,20 +364,21 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 							// Characters count only while the top of the stack is a slot inside a
 							// value element; text anywhere else is dropped.
 							if (Slot.class.isInstance(lastElement) && Slot.class.cast(lastElement).readData) {
-								// The whole text of the value element replaces any data read before into this slot
-								Slot.class.cast(lastElement).data = c.getData();
+								// A text may come in several characters events, which are joined to the data read
+								// before in this value element
+								Slot slot = Slot.class.cast(lastElement);
+								slot.data = slot.data == null ? c.getData() : slot.data + c.getData();
 							}
 						}
 					} else if (event.isEndElement()) {
 						EndElement ee = event.asEndElement();
 						if (elementsToIgnore.contains(ee.getName().getLocalPart())) {
 							// The ignored-name check comes before the ignore check, so the closing
-							// tag of an ignored element clears the flag. The flag is a boolean,
-							// not a depth count, so the first ignored end tag of any name turns it
-							// off.
-							ignore = false;
+							// tag of an ignored element lowers the depth, and the skip ends with the
+							// outermost one.
+							ignore--;
 							continue;
-						} else if (ignore) {
+						} else if (ignore > 0) {
 							// Skip the content of an ignored element
 							continue;
 						} else if ("graph".compareTo(ee.getName().getLocalPart()) == 0) {
