@@ -102,7 +102,7 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 				// For a non-null argument this check always passes; a null property fails
 				// isInstance and throws IllegalArgumentException.
 				if (BaseProperty.class.isInstance(property)) {
-					this.property = BaseProperty.class.cast(property);
+					this.property = property;
 				} else {
 					throw new IllegalArgumentException(
 							new StringBuilder().append("The object is not of type '").append(BaseProperty.class.getName()).append("'").toString());
@@ -192,7 +192,7 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 	/**
 	 * Set that contains all elements that we are not interested in.
 	 */
-	private static final Set<String> elementsToIgnore = new HashSet<String>(Arrays.asList(new String[] { "report", "constraints", "table", "diagram" }));
+	private static final Set<String> elementsToIgnore = new HashSet<String>(Arrays.asList("report", "constraints", "table", "diagram"));
 	
 	/**
 	 * Loads the elements from the passed in ZIP stream. Every entry is read with an {@link XMLEventReader}; a stack keeps
@@ -504,9 +504,9 @@ public class MetaEditModelAccess extends MessageProviderModelAccess {
 							BooleanProperty property;
 							// Boolean.valueOf gives true only for "true" in any letter case; any
 							// other text, for example "yes", gives false.
-							slot.add((property = new BooleanProperty(
+							slot.add(property = new BooleanProperty(
 									slot.getId(), slot.getTypeName(), slot.getDescription(), slot.name, 
-									slot.data != null ? Boolean.valueOf(slot.data) : null)));
+									slot.data != null ? Boolean.valueOf(slot.data) : null));
 							this.properties.add(property);
 						} else if ("seq".compareTo(ee.getName().getLocalPart()) == 0) {
 							// The collection of the slot becomes the property of the slot.
